@@ -1,0 +1,10 @@
+// Stand-in for Sable's PlotChunkHolder: one loaded chunk of a plot.
+package dev.ryanhcode.sable.sublevel.plot;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+public record PlotChunkHolder(ChunkPos pos, LevelChunk chunk) {
+    public ChunkPos getPos() { return pos; }
+    public LevelChunk getChunk() { return chunk; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Component: chat text, literal or translated.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    static MutableComponent literal(String text) { return new MutableComponent(text, null); }
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(key, args); }
+
+    String getString();
+    Style getStyle();
+    List<Component> getSiblings();
+    MutableComponent copy();
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's InteractionResultHolder: a use result with the stack it left.
+package net.minecraft.world;
+
+public record InteractionResultHolder<T>(InteractionResult result, T object) {
+    public static <T> InteractionResultHolder<T> success(T object) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, object); }
+    public static <T> InteractionResultHolder<T> pass(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
+
+    public InteractionResult getResult() { return result; }
+    public T getObject() { return object; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's PacketDistributor: sends payloads to a player.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        NetworkRegistry.deliver(player, payload);
+        for (CustomPacketPayload p : payloads) NetworkRegistry.deliver(player, p);
+    }
+}
