@@ -6,5 +6,5 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import host.Frame;
 
 public class BufferUploader {
-    public static void drawWithShader(MeshData mesh) { Frame.draw(RenderSystem.getShader().getName(), mesh.vertexCount()); }
+    public static void drawWithShader(MeshData mesh) { Frame.draw(RenderSystem.getShader().getName(), mesh.vertexCount(), mesh.maxColour(), RenderSystem.getShaderColor()[3]); }
 }

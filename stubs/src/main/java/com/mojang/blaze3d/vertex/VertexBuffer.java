@@ -27,7 +27,7 @@ public class VertexBuffer implements AutoCloseable {
     public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         if (closed || mesh == null) throw new IllegalStateException("drawing a closed or empty vertex buffer");
         draws++;
-        Frame.draw(RenderSystem.renderTypeName(), mesh.vertexCount());
+        Frame.draw(RenderSystem.renderTypeName(), mesh.vertexCount(), mesh.maxColour(), RenderSystem.getShaderColor()[3]);
     }
 
     public int draws() { return draws; }

@@ -26,7 +26,7 @@ public interface MultiBufferSource {
         public void endBatch(RenderType renderType) {
             BufferBuilder builder = building.remove(renderType);
             MeshData mesh = builder == null ? null : builder.build();
-            if (mesh != null) Frame.draw(renderType.toString(), mesh.vertexCount());
+            if (mesh != null) Frame.draw(renderType.toString(), mesh.vertexCount(), mesh.maxColour(), 1f);
         }
 
         public void endBatch() { List.copyOf(building.keySet()).forEach(this::endBatch); }
