@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +69,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -144,8 +146,11 @@ public class Host {
                 Constructor<?> constructor = modClass.getConstructor(IEventBus.class, ModContainer.class);
                 constructor.newInstance(modBus, modContainer);
             }
-            for (ClassInfo info : scan.getClassesWithAnnotation(EventBusSubscriber.class.getName())) {
-                Class<?> subscriber = load(info.getName());
+            // Common subscribers first, then client-only ones, so a server-side event reaches the server's listeners first.
+            List<Class<?>> subscribers = new ArrayList<>();
+            for (ClassInfo info : scan.getClassesWithAnnotation(EventBusSubscriber.class.getName())) subscribers.add(load(info.getName()));
+            subscribers.sort(Comparator.comparing(c -> List.of(c.getAnnotation(EventBusSubscriber.class).value()).equals(List.of(Dist.CLIENT))));
+            for (Class<?> subscriber : subscribers) {
                 EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
                 if (!annotation.modid().isEmpty() && !annotation.modid().equals(modId)) continue;
                 (annotation.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(subscriber);
