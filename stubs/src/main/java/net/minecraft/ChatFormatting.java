@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_GRAY, GRAY, WHITE, AQUA, RED, GOLD, YELLOW
+    DARK_GRAY, GRAY, WHITE, AQUA, GOLD, YELLOW
 }

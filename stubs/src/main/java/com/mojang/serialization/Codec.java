@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 public interface Codec<A> {
-    Codec<Long> LONG = () -> Long.class;
-
-    Class<A> type();
+    Codec<Long> LONG = new Codec<>() {
+    };
 }

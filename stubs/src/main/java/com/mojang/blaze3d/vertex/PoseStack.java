@@ -16,7 +16,6 @@ public class PoseStack {
     public void pushPose() { poses.addLast(new Pose(new Matrix4f(last().pose()), new Matrix3f(last().normal()))); }
     public void popPose() { poses.removeLast(); }
     public Pose last() { return poses.getLast(); }
-    public boolean clear() { return poses.size() == 1; }
 
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }

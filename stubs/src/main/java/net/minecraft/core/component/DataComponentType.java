@@ -14,9 +14,6 @@ public class DataComponentType<T> {
 
     public static <T> Builder<T> builder() { return new Builder<>(); }
 
-    public Codec<T> codec() { return codec; }
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-
     public static class Builder<T> {
         private Codec<T> codec;
         private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;

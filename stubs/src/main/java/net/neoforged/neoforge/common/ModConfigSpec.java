@@ -57,7 +57,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         @Override public T get() { return value; }
-        public T getDefault() { return defaultValue; }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

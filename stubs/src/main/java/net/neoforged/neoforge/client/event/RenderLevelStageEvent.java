@@ -14,7 +14,6 @@ public class RenderLevelStageEvent extends Event {
     private final PoseStack poseStack;
     private final Matrix4f modelViewMatrix, projectionMatrix;
     private final DeltaTracker partialTick;
-    private final Camera camera;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f modelViewMatrix, Matrix4f projectionMatrix, DeltaTracker partialTick, Camera camera) {
         this.stage = stage;
@@ -22,7 +21,6 @@ public class RenderLevelStageEvent extends Event {
         this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
         this.partialTick = partialTick;
-        this.camera = camera;
     }
 
     public Stage getStage() { return stage; }
@@ -30,7 +28,6 @@ public class RenderLevelStageEvent extends Event {
     public Matrix4f getModelViewMatrix() { return modelViewMatrix; }
     public Matrix4f getProjectionMatrix() { return projectionMatrix; }
     public DeltaTracker getPartialTick() { return partialTick; }
-    public Camera getCamera() { return camera; }
 
     public record Stage(String name) {
         public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
