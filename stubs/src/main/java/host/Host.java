@@ -200,7 +200,7 @@ public class Host {
         int index = nextPlot.merge(level, 1, Integer::sum) - 1;
         SubLevelContainer container = SubLevelContainer.getContainer(level);
         LevelPlot plot = container.plot(index);
-        BlockPos origin = new BlockPos(plot.getOrigin().getMinBlockX() + 32, 64, plot.getOrigin().getMinBlockZ() + 32);
+        BlockPos origin = firstBlock(plot);
         for (BlockPos b : blocks) level.setBlock(origin.offset(b.getX(), b.getY(), b.getZ()), Blocks.STONE.defaultBlockState(), 3);
         plot.updateBoundingBox();
         var box = plot.getBoundingBox();
@@ -244,7 +244,12 @@ public class Host {
 
     /** The plot position of a sub-level's block given relative to its first block. */
     public BlockPos plotPos(SubLevel sub, int dx, int dy, int dz) {
-        return new BlockPos(sub.getPlot().getOrigin().getMinBlockX() + 32 + dx, 64 + dy, sub.getPlot().getOrigin().getMinBlockZ() + 32 + dz);
+        return firstBlock(sub.getPlot()).offset(dx, dy, dz);
+    }
+
+    /** Where a sub-level's first block goes in its plot. */
+    private static BlockPos firstBlock(LevelPlot plot) {
+        return new BlockPos(plot.getOrigin().getMinBlockX() + 32, 64, plot.getOrigin().getMinBlockZ() + 32);
     }
 
     // ---- players -------------------------------------------------------------------------
@@ -317,7 +322,8 @@ public class Host {
         SubLevelContainer container = SubLevelContainer.getContainer(level);
         List<BlockPos> affected = new ArrayList<>();
         for (BlockPos pos : level.blockPositions()) {
-            SubLevel sub = container.inBounds(pos) && container.getPlot(new ChunkPos(pos)) != null ? container.getPlot(new ChunkPos(pos)).getSubLevel() : null;
+            LevelPlot plot = container.inBounds(pos) ? container.getPlot(new ChunkPos(pos)) : null;
+            SubLevel sub = plot != null ? plot.getSubLevel() : null;
             Vec3 at = sub != null ? worldPos(sub, pos) : new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
             if (at.distanceToSqr(center) <= radius * radius) affected.add(pos);
         }
