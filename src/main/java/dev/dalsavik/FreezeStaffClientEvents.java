@@ -94,7 +94,7 @@ public class FreezeStaffClientEvents {
         @SubscribeEvent
         public static void onLeftClickBlock(PlayerInteractEvent.LeftClickBlock event) {
             // Cancelling stops the client from starting to break a block of a frozen piece.
-            if (FreezeStaffClientEvents.isInsideFrozenSubLevel(event.getPos())) {
+            if (event.getLevel().isClientSide && FreezeStaffClientEvents.isInsideFrozenSubLevel(event.getPos())) {
                 event.setCanceled(true);
             }
         }
