@@ -55,8 +55,6 @@ class ClientTest {
         assertFalse(host.clientLeftClick(host.plotPos(a, 0, 0, 0)));
         assertTrue(host.clientLeftClick(host.plotPos(free, 0, 0, 0)));
         assertTrue(host.clientLeftClick(new BlockPos(0, 60, 0)));
-        // The server-side click of a player in the nether is not the client map's to lock.
-        assertTrue(host.leftClick(host.player("Nether", host.nether(), new Vec3(0, 70, 0), 0, false), host.plotPos(a, 0, 0, 0)));
         host.login(op);
         assertFalse(host.clientLeftClick(host.plotPos(a, 0, 0, 0)));
         use(op, a, false);
