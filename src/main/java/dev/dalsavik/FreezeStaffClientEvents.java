@@ -137,8 +137,7 @@ public class FreezeStaffClientEvents {
         if (container != null && container.inBounds(pos)) {
             // Plots are looked up by chunk, so every block in one chunk resolves to the same plot
             // and sub-level.
-            ChunkPos localPos = new ChunkPos(pos);
-            LevelPlot plot = container.getPlot(localPos);
+            LevelPlot plot = container.getPlot(new ChunkPos(pos));
             if (plot == null) return false;
             SubLevel subLevel = plot.getSubLevel();
             return subLevel != null && FROZEN.containsKey(subLevel.getUniqueId());

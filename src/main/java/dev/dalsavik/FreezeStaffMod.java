@@ -49,8 +49,7 @@ public class FreezeStaffMod {
 
 	public FreezeStaffMod(IEventBus modEventBus, ModContainer modContainer) {
 		// Self-identifying marker: confirm in the log which build is actually running.
-        LoggerFactory.getLogger(MOD_ID)
-            .info("[freeze] FreezeStaff loaded \u2014 build with UUID registry + splitting guard + diagnostics");
+		LOGGER.info("[freeze] FreezeStaff loaded \u2014 build with UUID registry + splitting guard + diagnostics");
 		// Assigned in the constructor so it is in place when registerPackets runs on the mod bus.
 		// Builds with different mod versions therefore report different channel versions.
 		networkVersion = modContainer.getModInfo().getVersion().toString();
@@ -99,7 +98,7 @@ public class FreezeStaffMod {
 			}
 			catch (LinkageError | RuntimeException e) {
 				useFallbackTab = true;
-				LOGGER.warn("[freeze] could not add the staff to Create Simulated's tab; " + "falling back to Tools & Utilities", e);
+				LOGGER.warn("[freeze] could not add the staff to Create Simulated's tab; falling back to Tools & Utilities", e);
 			}
 		});
 	}

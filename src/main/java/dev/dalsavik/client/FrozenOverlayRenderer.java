@@ -45,7 +45,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -285,10 +284,10 @@ public final class FrozenOverlayRenderer {
         // with a non-empty skin are drawn.
         List<ClientSubLevel> targets = new ArrayList<>();
         for (UUID id : frozen.keySet()) {
-            ClientSubLevel resolved =
+            ClientSubLevel sub =
                     container.getSubLevel(id) instanceof ClientSubLevel c ? c : null;
-            if (resolved == null || resolved.isRemoved() || resolved.getPlot() == null
-                    || !inRange(resolved, camPos, maxDistSq)) {
+            if (sub == null || sub.isRemoved() || sub.getPlot() == null
+                    || !inRange(sub, camPos, maxDistSq)) {
                 // Away or despawned: drop the stale cache so re-entry recomputes.
                 SKIN_CACHE.remove(id);
                 // Removing the entry does not stop a build already running; its result is never
@@ -297,7 +296,6 @@ public final class FrozenOverlayRenderer {
                 discardMesh(id);
                 continue;
             }
-            ClientSubLevel sub = resolved;
 
             // Move a finished background build into the cache. An empty build is
             // not cached.
@@ -977,7 +975,7 @@ public final class FrozenOverlayRenderer {
 
     /** Whether the player holds the freeze staff in either hand. */
     public static boolean holdingStaff(Minecraft mc) {
-        return mc.player != null && (mc.player.getMainHandItem().is((Item) ModItems.DALSAVIK.get())
-                || mc.player.getOffhandItem().is((Item) ModItems.DALSAVIK.get()));
+        return mc.player != null && (mc.player.getMainHandItem().is(ModItems.DALSAVIK.get())
+                || mc.player.getOffhandItem().is(ModItems.DALSAVIK.get()));
     }
 }
