@@ -161,11 +161,11 @@ public class FreezeStaffItemRenderer extends BlockEntityWithoutLevelRenderer {
         float coreR = Mth.lerp(burst, GLOW_R, 1.0F);
         float coreG = Mth.lerp(burst, GLOW_G, 1.0F);
         renderTinted(shellModel, poseStack, bufferSource, glowRenderType,
-                coreR * coreIntensity, coreG * coreIntensity, 1.0F * coreIntensity,
+                coreR * coreIntensity, coreG * coreIntensity, GLOW_B * coreIntensity,
                 1.0F, LightTexture.FULL_BRIGHT, packedOverlay, 1.0F);
         // Halo: a scaled-up, dimmer copy of the shell that grows slightly during the burst.
         renderTinted(shellModel, poseStack, bufferSource, glowRenderType,
-                coreR * haloIntensity, coreG * haloIntensity, 1.0F * haloIntensity,
+                coreR * haloIntensity, coreG * haloIntensity, GLOW_B * haloIntensity,
                 1.0F, LightTexture.FULL_BRIGHT, packedOverlay, 1.22F + 0.1F * burst);
         poseStack.popPose();
     }

@@ -35,6 +35,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
@@ -865,7 +866,7 @@ public final class FrozenOverlayRenderer {
             buf.addVertex(pose.pose(), c[i * 3], c[i * 3 + 1], c[i * 3 + 2])
                     .setColor(1f, 1f, 1f, alpha)
                     .setUv(i == 0 || i == 1 ? 0f : 1f, i == 1 || i == 2 ? 1f : 0f)
-                    .setLight(0xF000F0);
+                    .setLight(LightTexture.FULL_BRIGHT);
         }
     }
 
@@ -875,7 +876,7 @@ public final class FrozenOverlayRenderer {
                 .setColor(1f, 1f, 1f, FACE_ALPHA)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0) // full-bright
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, nx, ny, nz);
     }
 

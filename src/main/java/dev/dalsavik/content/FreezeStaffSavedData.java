@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -47,9 +48,8 @@ public final class FreezeStaffSavedData extends SavedData {
     ) {
         final FreezeStaffSavedData data = new FreezeStaffSavedData();
 
-        // 10 is the NBT compound tag type. A missing or differently typed "Frozen" list reads as
-        // empty.
-        final ListTag list = tag.getList("Frozen", 10);
+        // A missing or differently typed "Frozen" list reads as empty.
+        final ListTag list = tag.getList("Frozen", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             final CompoundTag entry = list.getCompound(i);
             final UUID uuid = entry.getUUID("SubLevelUUID");
