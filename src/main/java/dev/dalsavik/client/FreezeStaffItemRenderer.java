@@ -127,14 +127,14 @@ public class FreezeStaffItemRenderer extends BlockEntityWithoutLevelRenderer {
         // burst fades.
         float glowIntensity = idlePulse + (1.0F - idlePulse) * burst;
 
-        RenderType solidRenderType = Sheets.translucentItemSheet();
+        RenderType translucentRenderType = Sheets.translucentItemSheet();
         itemRenderer.renderModelLists(
                 bodyModel,
                 stack,
                 packedLight,
                 packedOverlay,
                 poseStack,
-                ItemRenderer.getFoilBufferDirect(bufferSource, solidRenderType, true, stack.hasFoil())
+                ItemRenderer.getFoilBufferDirect(bufferSource, translucentRenderType, true, stack.hasFoil())
         );
 
         RenderType glowRenderType = RenderType.eyes(GLOW_TEXTURE);
@@ -152,7 +152,7 @@ public class FreezeStaffItemRenderer extends BlockEntityWithoutLevelRenderer {
         poseStack.translate(-ORB_X, -ORB_Y, -ORB_Z);
 
         // Orb body, drawn fullbright with a fixed tint.
-        renderTinted(orbModel, poseStack, bufferSource, solidRenderType,
+        renderTinted(orbModel, poseStack, bufferSource, translucentRenderType,
                 ORB_TINT_R, ORB_TINT_G, ORB_TINT_B, 1.0F,
                 LightTexture.FULL_BRIGHT, packedOverlay, 1.0F);
         float coreIntensity = GLOW_OPACITY * glowIntensity;

@@ -221,7 +221,7 @@ public final class FreezeRegistry {
 
         // This flag only gates the log line. Unfreezing a sub-level that is not frozen still
         // clears its constraint and its saved entry.
-        final boolean was = FROZEN.remove(uuid) != null;
+        final boolean wasFrozen = FROZEN.remove(uuid) != null;
 
         final FixedConstraintHandle handle = CONSTRAINTS.remove(uuid);
         if (handle != null && handle.isValid()) {
@@ -234,7 +234,7 @@ public final class FreezeRegistry {
 
         FreezeStaffSavedData.get(subLevel.getLevel()).markUnfrozen(uuid);
 
-        if (was) {
+        if (wasFrozen) {
             LOGGER.info("[freeze] UNFROZE sub-level {} (reason={})", uuid, reason);
         }
     }
